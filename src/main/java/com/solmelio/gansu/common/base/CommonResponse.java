@@ -1,0 +1,14 @@
+package com.solmelio.gansu.common.base;
+
+public class CommonResponse {
+    public boolean _success;
+    private Object data;
+
+    public void set_success(boolean _success) {
+        this._success = _success;
+    }
+
+    public Object getData() {
+        return data;
+    }
+}

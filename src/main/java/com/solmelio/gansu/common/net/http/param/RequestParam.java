@@ -1,0 +1,19 @@
+package com.solmelio.gansu.common.net.http.param;
+
+public class RequestParam {
+    private final String name;
+    private final Object value;
+
+    public RequestParam(String name, Object value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+}
