@@ -114,11 +114,11 @@ public class MainDao extends BaseDao {
             }
 
             HttpRequest httpRequest = new HttpRequest(remote, apiConfig);
-            RequestParam param1 = httpRequest.param("file", file);
-            RequestParam param2 = httpRequest.param("callback", callback);
+            RequestParam fileParam = httpRequest.param("file", file);
+            RequestParam callbackParam = httpRequest.param("callback", callback);
 
             // The download reports 0 for success, and any other code counts as failure.
-            return 0 == httpRequest.download("", HttpMethod.DOWNLOAD, param1, param2);
+            return 0 == httpRequest.download("", HttpMethod.DOWNLOAD, fileParam, callbackParam);
         } catch (Exception e) {
             Logger.error("MainDao " + e.getMessage());
             return success;
